@@ -348,7 +348,8 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
             WifiConfiguration newWifiConfig = new WifiConfiguration();
             // A network not yet saved is treated as open, with no key management.
             newWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-            newWifiConfig.SSID = feederSSID;
+            newWifiConfig.SSID = "\"" + feederSSID + "\"";
+            newWifiConfig.networkId = RSCWiFiManager.this.wifi.addNetwork(newWifiConfig);
             return newWifiConfig;
         }
 
