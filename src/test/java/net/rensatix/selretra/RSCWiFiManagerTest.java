@@ -82,7 +82,7 @@ public class RSCWiFiManagerTest {
     @Test
     public void disconnectFromFeederAnswersWhetherAFeederWasForgotten() {
         List<Object> answers = new ArrayList<>();
-        IndexJs.connectTo("Home", wifi.addNetwork(new WifiConfiguration()));
+        IndexJs.connectTo("Home", 1);
         wifiMgr.disconnectFromFeeder(args -> answers.add(args[0]));
 
         int feederId = saveAndJoinFeeder();
