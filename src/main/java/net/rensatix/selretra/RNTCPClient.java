@@ -23,9 +23,9 @@ public class RNTCPClient extends ReactContextBaseJavaModule {
       @ReactMethod 
       public void connect(String host,Integer port,Promise promise) {
 
-          try {
+          // The socket is closed once connect settles the promise, whether it succeeded or failed.
+          try (Socket socket=new Socket()) {
 
-              Socket socket=new Socket();
               // A null host, a null port, or a port outside 0–65535 throws here and is rejected
               // through the outer catch.
               InetSocketAddress socketAddress = new InetSocketAddress(host,port);

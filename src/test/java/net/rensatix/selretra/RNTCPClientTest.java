@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNTCPClientTest {
@@ -27,6 +28,10 @@ public class RNTCPClientTest {
         IndexJs.Result result = new IndexJs.Result("connect");
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             client.connect("127.0.0.1", server.getLocalPort(), result);
+            try (Socket accepted = server.accept()) {
+                accepted.setSoTimeout(2000);
+                assertEquals("the client closed its socket", -1, accepted.getInputStream().read());
+            }
         }
         assertEquals("", result.value);
     }
