@@ -123,25 +123,23 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cancelScanForFeederNetwork() {
         Log.d("RSCWifiMgr", "Invoked cancelScanForFeederNetwork()");
-        // When Wi-Fi is off, nothing is cancelled, so timers and a pending scan keep running.
-        if (this.wifi.isWifiEnabled()) {
-            WifiInfo wifiInfo = this.wifi.getConnectionInfo();
-            this.cancelScanTimeout();
-            this.stopSuccessfulConnectionCheckInterval();
+        WifiInfo wifiInfo = this.wifi.getConnectionInfo();
+        this.cancelScanTimeout();
+        this.stopSuccessfulConnectionCheckInterval();
+        this.stopWiFiScanListener();
 
-            try {
-                // If no scan was ever scheduled, the handler is null and the exception is logged
-                // and ignored.
-                this.scanForFeederNetworkHandler.removeCallbacks(this.scanForFeederNetworkRunnable);
-            } catch (Exception e) {
-                Log.d("RSCWifiMgr", "Could not scan for feeder network because " + e.getMessage());
-            }
+        try {
+            // If no scan was ever scheduled, the handler is null and the exception is logged
+            // and ignored.
+            this.scanForFeederNetworkHandler.removeCallbacks(this.scanForFeederNetworkRunnable);
+        } catch (Exception e) {
+            Log.d("RSCWifiMgr", "Could not scan for feeder network because " + e.getMessage());
+        }
 
-            // Only a connection whose SSID matches the feeder text is dropped and forgotten; other
-            // networks are left alone.
-            if (this.isFeederNetwork(wifiInfo)) {
-                this.disconnectAndRemoveFeederNetwork(wifiInfo.getNetworkId());
-            }
+        // Only a connection whose SSID matches the feeder text is dropped and forgotten, and only
+        // while Wi-Fi is on; other networks are left alone.
+        if (this.wifi.isWifiEnabled() && this.isFeederNetwork(wifiInfo)) {
+            this.disconnectAndRemoveFeederNetwork(wifiInfo.getNetworkId());
         }
     }
 
@@ -194,8 +192,8 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
             this.wifi.setWifiEnabled(true);
         }
 
-        // Checked again because enabling is asynchronous; if Wi-Fi still reads as off, foo is
-        // never invoked.
+        // Checked again because enabling is asynchronous; while Wi-Fi still reads as off, no feeder
+        // can be connected.
         if (this.wifi.isWifiEnabled()) {
             WifiInfo wifiInfo = this.wifi.getConnectionInfo();
             if (this.isFeederNetwork(wifiInfo)) {
@@ -204,6 +202,8 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
             } else {
                 foo.invoke("not-connected-to-feeder");
             }
+        } else {
+            foo.invoke("not-connected-to-feeder");
         }
     }
 
@@ -214,7 +214,9 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
      */
     private void disconnectAndRemoveFeederNetwork(int networkId) {
         // The configuration is removed before disconnecting so the device does not rejoin the
-        // feeder; reconnect then lets it return to another saved network.
+        // feeder; reconnect then lets it return to another saved network. The process binding
+        // and the network request are released first.
+        this.releaseBoundNetwork();
         this.wifi.removeNetwork(networkId);
         this.wifi.disconnect();
         this.wifi.reconnect();
@@ -289,8 +291,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
     private class WiFiScanListener extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every result whose SSID contains the feeder text triggers a connect attempt, once
-            // per match in this loop.
+            // The first result whose SSID contains the feeder text triggers a connect attempt.
             List<ScanResult> scanResults = RSCWiFiManager.this.wifi.getScanResults();
             for (int index=0; index<scanResults.size(); index++) {
                 Log.d("WIFI", "SSID found: " + scanResults.get(index).SSID);
@@ -298,6 +299,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
                     emitReactEvent("feeder-found");
                     this.connectToFeederNetwork(scanResults.get(index).SSID);
                     RSCWiFiManager.this.stopWiFiScanListener();
+                    break;
                 }
             }
         }
@@ -423,10 +425,9 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
                                 // Unbinding first means that if the feeder check fails, the
                                 // process uses the default network instead of an older binding.
                                 RSCWiFiManager.this.connectivityManager.bindProcessToNetwork(null);
-                                // feederNetwork is the WifiInfo captured at connect time, so this
-                                // result is fixed for the callback's lifetime; the network
-                                // argument itself is not checked.
-                                if (RSCWiFiManager.this.isFeederNetwork(feederNetwork)) {
+                                // The current connection tells whether the Wi-Fi network now
+                                // available is the feeder.
+                                if (RSCWiFiManager.this.isFeederNetwork(RSCWiFiManager.this.wifi.getConnectionInfo())) {
                                     RSCWiFiManager.this.connectivityManager.bindProcessToNetwork(network);
                                     boolean status = RSCWiFiManager.this.connectivityManager.bindProcessToNetwork(network);
                                     Log.d("RSCWifiMgr", "Successfully bound to network: " + status);
@@ -434,7 +435,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
                                 }
                             } else {
                                 ConnectivityManager.setProcessDefaultNetwork(null);
-                                if (RSCWiFiManager.this.isFeederNetwork(feederNetwork)) {
+                                if (RSCWiFiManager.this.isFeederNetwork(RSCWiFiManager.this.wifi.getConnectionInfo())) {
                                     ConnectivityManager.setProcessDefaultNetwork(network);
                                 }
                             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.wifi.WifiConfiguration;
@@ -36,7 +37,7 @@ public class RSCWiFiManagerTest {
     }
 
     @Test
-    public void scanJoinsAFeederNotYetSavedAndBindsToIt() throws Exception {
+    public void scanJoinsAFeederNotYetSavedAndBindsToItUntilDisconnected() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(wifi).setScanResults(Arrays.asList(IndexJs.scanResult("Home"), IndexJs.scanResult(IndexJs.FEEDER_SSID)));
 
@@ -55,6 +56,10 @@ public class RSCWiFiManagerTest {
         Network feeder = ShadowNetwork.newInstance(7);
         IndexJs.available(connectivity, feeder);
         assertEquals(feeder, connectivity.getBoundNetworkForProcess());
+
+        wifiMgr.disconnectFromFeeder(args -> { });
+        assertNull(connectivity.getBoundNetworkForProcess());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test
@@ -63,6 +68,9 @@ public class RSCWiFiManagerTest {
 
         IndexJs.scan(wifiMgr);
         IndexJs.awaitEvent("{status=timeout}");
+        shadowOf(wifi).setScanResults(Arrays.asList(IndexJs.scanResult(IndexJs.FEEDER_SSID)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("{status=scanning-for-feeders}", "{status=timeout}"), IndexJs.events());
     }
