@@ -183,10 +183,10 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
      * If the application is connected to the feeder Wi-Fi network, then the applciation
      * will disconnect and remove the feeder Wi-Fi network.
      *
-     * @param foo The callback invoked with the result for React Native.
+     * @param callback The callback invoked with the result for React Native.
      */
     @ReactMethod
-    public void disconnectFromFeeder(Callback foo) {
+    public void disconnectFromFeeder(Callback callback) {
         Log.d("RSCWifiMgr", "Invoked disconnectFromFeeder()");
         if (!this.wifi.isWifiEnabled()) {
             this.wifi.setWifiEnabled(true);
@@ -198,12 +198,12 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
             WifiInfo wifiInfo = this.wifi.getConnectionInfo();
             if (this.isFeederNetwork(wifiInfo)) {
                 this.disconnectAndRemoveFeederNetwork(wifiInfo.getNetworkId());
-                foo.invoke("disconnected-from-feeder");
+                callback.invoke("disconnected-from-feeder");
             } else {
-                foo.invoke("not-connected-to-feeder");
+                callback.invoke("not-connected-to-feeder");
             }
         } else {
-            foo.invoke("not-connected-to-feeder");
+            callback.invoke("not-connected-to-feeder");
         }
     }
 
@@ -410,7 +410,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
         private void bindToFeederNetwork(final WifiInfo feederNetwork) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                NetworkRequest feederNetworkBuilder = new NetworkRequest.Builder()
+                NetworkRequest feederNetworkRequest = new NetworkRequest.Builder()
                     .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .build();
 
@@ -444,7 +444,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
 
                     // Requests any Wi-Fi network, so onAvailable may fire again on later Wi-Fi
                     // changes until releaseBoundNetwork unregisters the callback.
-                    RSCWiFiManager.this.connectivityManager.requestNetwork(feederNetworkBuilder, RSCWiFiManager.this.networkCallback);
+                    RSCWiFiManager.this.connectivityManager.requestNetwork(feederNetworkRequest, RSCWiFiManager.this.networkCallback);
                 }
             }
 
