@@ -62,7 +62,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
         this.wifi = (WifiManager)reactContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The scan receiver is only created on API 24 and above; below that wifiScanListener stays
         // null.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.wifiScanListener = new WiFiScanListener();
         }
         this.connectivityManager = (ConnectivityManager)reactContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -364,7 +364,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
             // The counter restarts for each connect attempt; the first check runs after 5000 ms,
             // then every 5000 ms.
             RSCWiFiManager.this.numberOfAttemptsToConnect = 0;
-            RSCWiFiManager.this.successfulConnectionCheckInterval = new java.util.Timer();
+            RSCWiFiManager.this.successfulConnectionCheckInterval = new Timer();
             RSCWiFiManager.this.successfulConnectionCheckInterval.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -420,7 +420,6 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
                         @Override
                         public void onAvailable(Network network) {
                             Log.d("RSCWifiMgr", "OnAvailable: " + RSCWiFiManager.this.wifi.getConnectionInfo().getSSID());
-                            int feederNetworkID = feederNetwork.getNetworkId();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Unbinding first means that if the feeder check fails, the
                                 // process uses the default network instead of an older binding.
