@@ -81,13 +81,11 @@ public class RSCWiFiConnectionHandler extends ReactContextBaseJavaModule{
      */
     private String getNetworkSSID(Context context) {
 
-        WifiManager wifiManager = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String ssidr = "";
 
         if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
-            ssidr = wifiInfo.getSSID();
-            return ssidr;
+            return wifiInfo.getSSID();
         }
         return "";
     }
@@ -100,10 +98,10 @@ public class RSCWiFiConnectionHandler extends ReactContextBaseJavaModule{
         if (connectivityManager != null) {
             // bindProcessToNetwork exists from API 23; API 21–22 use the static
             // setProcessDefaultNetwork. Below 21 nothing is unbound and false is returned.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 success =   connectivityManager.bindProcessToNetwork(null);
             }
-            else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 success =   ConnectivityManager.setProcessDefaultNetwork(null);
             }
         }
@@ -112,16 +110,16 @@ public class RSCWiFiConnectionHandler extends ReactContextBaseJavaModule{
         return success;
     }
 
-    private Boolean createNetworkRoute(Network nw) {
+    private Boolean createNetworkRoute(Network network) {
 
         Log.d("ConnectionHandler","Create Network route");
 
         boolean success = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            success =   connectivityManager.bindProcessToNetwork(nw);
+            success =   connectivityManager.bindProcessToNetwork(network);
         }
-        else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            success = ConnectivityManager.setProcessDefaultNetwork(nw);
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            success = ConnectivityManager.setProcessDefaultNetwork(network);
         }
 
         return success;
