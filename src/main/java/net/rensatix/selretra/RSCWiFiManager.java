@@ -381,7 +381,7 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
                             Log.d("RSCWifiMgr", "Successfully connected to Feeder Wi-Fi Network.");
                             // The binding happens later in onAvailable, so network-connected can
                             // reach JavaScript before the process is bound.
-                            bindToFeederNetwork(wifiInfo);
+                            bindToFeederNetwork();
                             emitReactEvent("network-connected");
                         }
                     } else if (RSCWiFiManager.this.numberOfAttemptsToConnect >= RSCWiFiManager.this.MAX_ATTEMPTS_TO_CONNECT) {
@@ -404,10 +404,8 @@ public class RSCWiFiManager extends ReactContextBaseJavaModule {
 
         /**
          * Keeps the application connected to the feeder Wi-Fi network.
-         *
-         * @param feederNetwork the connected feeder network
          */
-        private void bindToFeederNetwork(final WifiInfo feederNetwork) {
+        private void bindToFeederNetwork() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest feederNetworkRequest = new NetworkRequest.Builder()
